@@ -1,0 +1,245 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet with a main menu (Menu) and one shared list (Gamy) reused for all four categories; mode
+ * and category record which screen is showing and which array pair Gamy lists.
+ */
+public class Main extends MIDlet implements CommandListener {
+    Display display;
+    String cgame[];
+    String cgch[];
+    String fgame[];
+    String fgch[];
+    String pgame[];
+    String pgch[];
+    String sgame[];
+    String sgch[];
+    String smenu[]={"Коды","Фишки","Прохождения","Статьи","О приложении","Благодарности","Выход"};
+    int count,codesCount,fishCount,passCount,articleCount;
+    private List Menu,Gamy;
+ 
+    private Command exitCommand = new Command("Выход", Command.EXIT, 1);
+    private Command selectCommand = new Command("Выбор", Command.ITEM, 0);
+    private Command selectMenuCommand = new Command("Выбор", Command.ITEM, 0);
+    private Command backCommand = new Command("Назад", Command.BACK, 1);
+    private Command backMenuCommand = new Command("Назад", Command.BACK, 1);
+    
+    /**
+     * mode 1 means the main menu is current and 2 means Gamy is; category 1 to 4 picks the array
+     * pair (c, f, p, s) that Gamy indexes into.
+     */
+    byte mode=1,category=1;
+    private InputStream buff;
+    DataInputStream  di;
+ 
+    public Main() {
+        display = Display.getDisplay(this);
+	Gamy = new List("", List.IMPLICIT,  smenu,  null);
+    }
+    
+    public void startApp() {
+	    Menu = new List("Cheat", List.IMPLICIT,  smenu,  null);
+	    Menu.addCommand(exitCommand);
+            Menu.setCommandListener(this);
+	    display.setCurrent(Menu);
+            // Each LoadDB call overwrites count, so it must be copied right after the call and
+            // before the next load.
+            LoadDB("DBC",1);
+            codesCount=count;
+            LoadDB("DBF",2);
+            fishCount=count;
+            LoadDB("DBP",3);
+            passCount=count;
+            LoadDB("DBS",4);
+            articleCount=count;
+    }
+    
+    /**
+     * Resource layout: one int N, then N pairs of UTF strings (title, text). db 1 to 4 selects
+     * which pair of arrays is filled.
+     */
+    public void LoadDB(String DName, int db){
+        try {
+          // The leading slashes make the name absolute, so the resource is looked up from the root
+          // of the jar.
+          buff=this.getClass().getResourceAsStream("//"+DName);
+          di=new DataInputStream(buff);
+          //заполнение
+          count=di.readInt();
+          if (db==1)
+          {
+            cgame=new String[count];
+            cgch=new String[count];
+            for (int i=0;i<count;i++)
+            {
+              cgame[i]=di.readUTF();
+              cgch[i]=di.readUTF();
+            }
+          }
+          if (db==2)
+          {
+            fgame=new String[count];
+            fgch=new String[count];
+            for (int i=0;i<count;i++)
+            {
+              fgame[i]=di.readUTF();
+              fgch[i]=di.readUTF();
+            }
+          }
+          if (db==3)
+          {
+            pgame=new String[count];
+            pgch=new String[count];
+            for (int i=0;i<count;i++)
+            {
+              pgame[i]=di.readUTF();
+              pgch[i]=di.readUTF();
+            }
+          }
+          if (db==4)
+          {
+            sgame=new String[count];
+            sgch=new String[count];
+            for (int i=0;i<count;i++)
+            {
+              sgame[i]=di.readUTF();
+              sgch[i]=di.readUTF();
+            }
+          }
+          di.close();
+          buff.close();
+        } catch (Exception err) {
+          
+        }
+    }
+    
+    public void pauseApp() {
+    }
+    
+    public void destroyApp(boolean unconditional) {
+    }
+    
+    public void commandAction(Command c, Displayable d) {
+      // The selected command alone does not decide this branch: while mode is 2, any command,
+      // including back or exit, also opens the entry at the highlighted index, before the later
+      // checks run.
+      if(c ==selectCommand||mode==2){
+        // Index is -1 when Gamy is empty, which makes the array access below throw.
+        int Index = Gamy.getSelectedIndex();
+        if (category==1){
+          Form TextBox = new Form(cgame[Index]);
+          TextBox.append(cgch[Index]);
+          TextBox.addCommand(backCommand);
+          TextBox.setCommandListener(this);
+          display.setCurrent(TextBox);
+        }
+        if (category==2){
+          Form TextBox = new Form(fgame[Index]);
+          TextBox.append(fgch[Index]);
+          TextBox.addCommand(backCommand);
+          TextBox.setCommandListener(this);
+          display.setCurrent(TextBox);
+        }
+        if (category==3){
+          Form TextBox = new Form(pgame[Index]);
+          TextBox.append(pgch[Index]);
+          TextBox.addCommand(backCommand);
+          TextBox.setCommandListener(this);
+          display.setCurrent(TextBox);
+        }
+        if (category==4){
+          Form TextBox = new Form(sgame[Index]);
+          TextBox.append(sgch[Index]);
+          TextBox.addCommand(backCommand);
+          TextBox.setCommandListener(this);
+          display.setCurrent(TextBox);
+        }
+      }
+      // Like the branch above, this runs for any command while mode is 1, so the exit command also
+      // acts on the highlighted menu item first.
+      if(c ==selectMenuCommand||mode==1){
+        int Index = Menu.getSelectedIndex();
+        if (Index==0){
+          Gamy.setTitle(smenu[Index]);
+          Gamy.deleteAll(); 
+          // The count variables, not the array lengths, decide how many titles are appended. They
+          // were set from the resource headers.
+          for (int i=0;i<codesCount;i++) Gamy.append(cgame[i], null); 
+          // Adding the same command again leaves it on the list only once, so repeated visits do
+          // not duplicate it.
+          Gamy.addCommand(backMenuCommand);
+          Gamy.setCommandListener(this);
+          // mode is set only after the list is shown, so the mode==2 test above takes effect from
+          // the next command on.
+          display.setCurrent(Gamy);mode=2;
+          category=1;
+        }
+        if (Index==1){
+          Gamy.setTitle(smenu[Index]);
+          Gamy.deleteAll(); 
+          for (int i=0;i<fishCount;i++) Gamy.append(fgame[i], null); 
+          Gamy.addCommand(backMenuCommand);
+          Gamy.setCommandListener(this);
+          display.setCurrent(Gamy);mode=2;
+          category=2;
+        }
+        if (Index==2){
+          Gamy.setTitle(smenu[Index]);
+          Gamy.deleteAll(); 
+          for (int i=0;i<passCount;i++) Gamy.append(pgame[i], null); 
+          Gamy.addCommand(backMenuCommand);
+          Gamy.setCommandListener(this);
+          display.setCurrent(Gamy);mode=2;
+          category=3;
+        }
+        if (Index==3){
+          Gamy.setTitle(smenu[Index]);
+          Gamy.deleteAll(); 
+          for (int i=0;i<articleCount;i++) Gamy.append(sgame[i], null); 
+          Gamy.addCommand(backMenuCommand);
+          Gamy.setCommandListener(this);
+          display.setCurrent(Gamy);mode=2;
+          category=4;
+        }
+        if (Index==4){
+          Form TextBox = new Form("О приложении");
+          TextBox.append(("Cheats for j2me games v."+getAppProperty("MIDlet-Version"))+"\nАвтор: SampleAuthor"+
+                         "\nНовые версии на\nhttp://www.cheats.example\n\nВсего в программе\n"+String.valueOf(codesCount)+" игр с читами\n"+String.valueOf(fishCount)+" фишек для игр\n"+String.valueOf(passCount)+" прохождений\n"+String.valueOf(articleCount)+" статей\n\nПри нахождении ошибок в программе или новых прохождений, фишек, кодов напишите о них на author@mail.example.");
+          TextBox.addCommand(backMenuCommand);
+          TextBox.setCommandListener(this);
+          display.setCurrent(TextBox);
+        }
+        if (Index==5){
+	  Form TextBox = new Form("Благодарности");
+	  TextBox.append("");
+          TextBox.addCommand(backMenuCommand);
+          TextBox.setCommandListener(this);
+          display.setCurrent(TextBox);
+        }
+        if (Index==6){
+          destroyApp(false);
+          notifyDestroyed();
+        }
+      }
+      if (c ==exitCommand){
+        destroyApp(false);
+        notifyDestroyed();
+      }
+      if (c ==backCommand){
+	// Returns from an entry's Form to the list of the category last opened.
+	display.setCurrent(Gamy);mode=2;
+      }
+      if (c ==backMenuCommand){
+	display.setCurrent(Menu);mode=1;
+      }
+    }
+}
