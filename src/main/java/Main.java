@@ -69,9 +69,9 @@ public class Main extends MIDlet implements CommandListener {
      */
     public void LoadDB(String DName, int db){
         try {
-          // The leading slashes make the name absolute, so the resource is looked up from the root
+          // The leading slash makes the name absolute, so the resource is looked up from the root
           // of the jar.
-          buff=this.getClass().getResourceAsStream("//"+DName);
+          buff=this.getClass().getResourceAsStream("/"+DName);
           di=new DataInputStream(buff);
           //заполнение
           count=di.readInt();
