@@ -129,10 +129,9 @@ public class Main extends MIDlet implements CommandListener {
     }
     
     public void commandAction(Command c, Displayable d) {
-      // The selected command alone does not decide this branch: while mode is 2, any command,
-      // including back or exit, also opens the entry at the highlighted index, before the later
-      // checks run.
-      if(c ==selectCommand||mode==2){
+      // Only a select opens the entry at the highlighted index; back and exit are left to the
+      // checks below.
+      if(c ==selectCommand||(mode==2&&c ==List.SELECT_COMMAND)){
         // Index is -1 when Gamy is empty, which makes the array access below throw.
         int Index = Gamy.getSelectedIndex();
         if (category==1){
@@ -164,9 +163,8 @@ public class Main extends MIDlet implements CommandListener {
           display.setCurrent(TextBox);
         }
       }
-      // Like the branch above, this runs for any command while mode is 1, so the exit command also
-      // acts on the highlighted menu item first.
-      if(c ==selectMenuCommand||mode==1){
+      // Like the branch above, only a select acts on the highlighted menu item.
+      if(c ==selectMenuCommand||(mode==1&&c ==List.SELECT_COMMAND)){
         int Index = Menu.getSelectedIndex();
         if (Index==0){
           Gamy.setTitle(smenu[Index]);

@@ -60,6 +60,12 @@ public class MainIT {
             press("Назад");
             waitFor(() -> "Cheat".equals(screen().getTitle()));
         }
+        // Назад on a category with no entries opens none and goes back to the menu.
+        choose(0);
+        waitFor(() -> screen() instanceof List && MENU[0].equals(screen().getTitle()));
+        ((List) screen()).deleteAll();
+        press("Назад");
+        waitFor(() -> "Cheat".equals(screen().getTitle()));
     }
 
     @Test
