@@ -135,32 +135,32 @@ public class Main extends MIDlet implements CommandListener {
         // Index is -1 when Gamy is empty, which makes the array access below throw.
         int Index = Gamy.getSelectedIndex();
         if (category==1){
-          Form TextBox = new Form(cgame[Index]);
-          TextBox.append(cgch[Index]);
-          TextBox.addCommand(backCommand);
-          TextBox.setCommandListener(this);
-          display.setCurrent(TextBox);
+          Form TextForm = new Form(cgame[Index]);
+          TextForm.append(cgch[Index]);
+          TextForm.addCommand(backCommand);
+          TextForm.setCommandListener(this);
+          display.setCurrent(TextForm);
         }
         if (category==2){
-          Form TextBox = new Form(fgame[Index]);
-          TextBox.append(fgch[Index]);
-          TextBox.addCommand(backCommand);
-          TextBox.setCommandListener(this);
-          display.setCurrent(TextBox);
+          Form TextForm = new Form(fgame[Index]);
+          TextForm.append(fgch[Index]);
+          TextForm.addCommand(backCommand);
+          TextForm.setCommandListener(this);
+          display.setCurrent(TextForm);
         }
         if (category==3){
-          Form TextBox = new Form(pgame[Index]);
-          TextBox.append(pgch[Index]);
-          TextBox.addCommand(backCommand);
-          TextBox.setCommandListener(this);
-          display.setCurrent(TextBox);
+          Form TextForm = new Form(pgame[Index]);
+          TextForm.append(pgch[Index]);
+          TextForm.addCommand(backCommand);
+          TextForm.setCommandListener(this);
+          display.setCurrent(TextForm);
         }
         if (category==4){
-          Form TextBox = new Form(sgame[Index]);
-          TextBox.append(sgch[Index]);
-          TextBox.addCommand(backCommand);
-          TextBox.setCommandListener(this);
-          display.setCurrent(TextBox);
+          Form TextForm = new Form(sgame[Index]);
+          TextForm.append(sgch[Index]);
+          TextForm.addCommand(backCommand);
+          TextForm.setCommandListener(this);
+          display.setCurrent(TextForm);
         }
       }
       // Like the branch above, only a select acts on the highlighted menu item.
@@ -209,19 +209,19 @@ public class Main extends MIDlet implements CommandListener {
           category=4;
         }
         if (Index==4){
-          Form TextBox = new Form("О приложении");
-          TextBox.append(("Cheats for j2me games v."+getAppProperty("MIDlet-Version"))+"\nАвтор: SampleAuthor"+
+          Form TextForm = new Form("О приложении");
+          TextForm.append(("Cheats for j2me games v."+getAppProperty("MIDlet-Version"))+"\nАвтор: SampleAuthor"+
                          "\nНовые версии на\nhttp://www.cheats.example\n\nВсего в программе\n"+String.valueOf(codesCount)+" игр с читами\n"+String.valueOf(fishCount)+" фишек для игр\n"+String.valueOf(passCount)+" прохождений\n"+String.valueOf(articleCount)+" статей\n\nПри нахождении ошибок в программе или новых прохождений, фишек, кодов напишите о них на author@mail.example.");
-          TextBox.addCommand(backMenuCommand);
-          TextBox.setCommandListener(this);
-          display.setCurrent(TextBox);
+          TextForm.addCommand(backMenuCommand);
+          TextForm.setCommandListener(this);
+          display.setCurrent(TextForm);
         }
         if (Index==5){
-	  Form TextBox = new Form("Благодарности");
-	  TextBox.append("");
-          TextBox.addCommand(backMenuCommand);
-          TextBox.setCommandListener(this);
-          display.setCurrent(TextBox);
+	  Form TextForm = new Form("Благодарности");
+	  TextForm.append("");
+          TextForm.addCommand(backMenuCommand);
+          TextForm.setCommandListener(this);
+          display.setCurrent(TextForm);
         }
         if (Index==6){
           destroyApp(false);
