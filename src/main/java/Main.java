@@ -24,7 +24,7 @@ public class Main extends MIDlet implements CommandListener {
     String sgame[];
     String sgch[];
     String smenu[]={"Коды","Фишки","Прохождения","Статьи","О приложении","Благодарности","Выход"};
-    int count,codesCount,fishCount,passCount,articleCount;
+    int count,codesCount,tipCount,walkthroughCount,articleCount;
     private List Menu,Gamy;
  
     private Command exitCommand = new Command("Выход", Command.EXIT, 1);
@@ -56,9 +56,9 @@ public class Main extends MIDlet implements CommandListener {
             LoadDB("DBC",1);
             codesCount=count;
             LoadDB("DBF",2);
-            fishCount=count;
+            tipCount=count;
             LoadDB("DBP",3);
-            passCount=count;
+            walkthroughCount=count;
             LoadDB("DBS",4);
             articleCount=count;
     }
@@ -184,7 +184,7 @@ public class Main extends MIDlet implements CommandListener {
         if (Index==1){
           Gamy.setTitle(smenu[Index]);
           Gamy.deleteAll(); 
-          for (int i=0;i<fishCount;i++) Gamy.append(fgame[i], null); 
+          for (int i=0;i<tipCount;i++) Gamy.append(fgame[i], null); 
           Gamy.addCommand(backMenuCommand);
           Gamy.setCommandListener(this);
           display.setCurrent(Gamy);mode=2;
@@ -193,7 +193,7 @@ public class Main extends MIDlet implements CommandListener {
         if (Index==2){
           Gamy.setTitle(smenu[Index]);
           Gamy.deleteAll(); 
-          for (int i=0;i<passCount;i++) Gamy.append(pgame[i], null); 
+          for (int i=0;i<walkthroughCount;i++) Gamy.append(pgame[i], null); 
           Gamy.addCommand(backMenuCommand);
           Gamy.setCommandListener(this);
           display.setCurrent(Gamy);mode=2;
@@ -211,7 +211,7 @@ public class Main extends MIDlet implements CommandListener {
         if (Index==4){
           Form TextForm = new Form("О приложении");
           TextForm.append(("Cheats for j2me games v."+getAppProperty("MIDlet-Version"))+"\nАвтор: SampleAuthor"+
-                         "\nНовые версии на\nhttp://www.cheats.example\n\nВсего в программе\n"+String.valueOf(codesCount)+" игр с читами\n"+String.valueOf(fishCount)+" фишек для игр\n"+String.valueOf(passCount)+" прохождений\n"+String.valueOf(articleCount)+" статей\n\nПри нахождении ошибок в программе или новых прохождений, фишек, кодов напишите о них на author@mail.example.");
+                         "\nНовые версии на\nhttp://www.cheats.example\n\nВсего в программе\n"+String.valueOf(codesCount)+" игр с читами\n"+String.valueOf(tipCount)+" фишек для игр\n"+String.valueOf(walkthroughCount)+" прохождений\n"+String.valueOf(articleCount)+" статей\n\nПри нахождении ошибок в программе или новых прохождений, фишек, кодов напишите о них на author@mail.example.");
           TextForm.addCommand(backMenuCommand);
           TextForm.setCommandListener(this);
           display.setCurrent(TextForm);
