@@ -210,8 +210,8 @@ public class Main extends MIDlet implements CommandListener {
         }
         if (Index==4){
           Form TextForm = new Form("О приложении");
-          TextForm.append(("Cheats for j2me games v."+getAppProperty("MIDlet-Version"))+"\nАвтор: SampleAuthor"+
-                         "\nНовые версии на\nhttp://www.cheats.example\n\nВсего в программе\n"+String.valueOf(codesCount)+" игр с читами\n"+String.valueOf(tipCount)+" фишек для игр\n"+String.valueOf(walkthroughCount)+" прохождений\n"+String.valueOf(articleCount)+" статей\n\nПри нахождении ошибок в программе или новых прохождений, фишек, кодов напишите о них на author@mail.example.");
+          TextForm.append("Cheats for j2me games v."+getAppProperty("MIDlet-Version")+"\nАвтор: SampleAuthor"+
+                         "\nНовые версии на\nhttp://www.cheats.example\n\nВсего в программе\n"+codesCount+" игр с читами\n"+tipCount+" фишек для игр\n"+walkthroughCount+" прохождений\n"+articleCount+" статей\n\nПри нахождении ошибок в программе или новых прохождений, фишек, кодов напишите о них на author@mail.example.");
           TextForm.addCommand(backMenuCommand);
           TextForm.setCommandListener(this);
           display.setCurrent(TextForm);
